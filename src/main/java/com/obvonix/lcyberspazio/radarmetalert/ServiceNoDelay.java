@@ -133,6 +133,7 @@ public class ServiceNoDelay extends Service {
             public void run() {
                 Log.i("in timer", "in timer ++++  " + (counter++));
                 DownloadImageTask di = (DownloadImageTask)new ServiceNoDelay.DownloadImageTask(image);
+                taskstatus = true;
                 di.execute("https://www.protezionecivile.gov.it/geoserver/rete_radar/VMI/VMI.JPEG");
                 // wait until the download task has finished
                 while(taskstatus){

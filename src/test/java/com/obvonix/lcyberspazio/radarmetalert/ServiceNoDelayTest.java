@@ -50,10 +50,10 @@ public class ServiceNoDelayTest {
     }
 
     /** Waits for the timer task to post the alert and count it after the check. */
-    private Notification countedAlert() throws InterruptedException {
+    private Notification countedAlert() {
         long end = System.currentTimeMillis() + 10000;
         while (Globals.getInstance().getRoutine() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return notifications.getNotification(5512);
     }
@@ -85,6 +85,17 @@ public class ServiceNoDelayTest {
         Notification alert = countedAlert();
         assertEquals("Cella temporalesca a 5.0 km", alert.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(4, Globals.getInstance().getOldDist());
+    }
+
+    @Test
+    public void aLaterTimerRunWaitsForItsOwnDownload() throws Exception {
+        checkRadar(512);
+        countedAlert();
+        service.stoptimertask();
+        Globals.getInstance().setRoutine(0);
+        service.startTimer();
+        countedAlert();
+        assertEquals(1, Globals.getInstance().getRoutine());
     }
 
     @Test
