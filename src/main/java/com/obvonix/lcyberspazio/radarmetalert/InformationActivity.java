@@ -1,5 +1,6 @@
 package com.obvonix.lcyberspazio.radarmetalert;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Screen with one WebView and a row of buttons. Each button loads its own page into that same
@@ -288,8 +290,8 @@ public class InformationActivity extends AppCompatActivity{
                 String lon=intent.getStringExtra("longitude");
                 String startDate="2017-01-01";
                 // The search window runs from a fixed start to today. Today is formatted
-                // year-month-day in the device's default time zone.
-                String endDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+                // year-month-day in the device's default time zone, with ASCII digits.
+                String endDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
                 // Radius in kilometres around the given position. The lat/lon box below spans the
                 // whole globe, so only this radius narrows the results.
                 int maxRadius=30;
@@ -385,8 +387,12 @@ public class InformationActivity extends AppCompatActivity{
                         if (url != null && url.startsWith("https://www.reteradiomontana.it/situazione")) {
                             return false;
                         } else {
-                            view.getContext().startActivity(
-                                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            try {
+                                view.getContext().startActivity(
+                                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                // No installed app handles this link, so the tap does nothing.
+                            }
                             return true;
                         }
                     }

@@ -158,6 +158,7 @@ public class RadarActivity extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 bmps[indeximg] = BitmapFactory.decodeStream(in);
+                in.close();
                 // Converts to a mutable ARGB_8888 bitmap so that setPixel and Canvas can draw on
                 // it.
                 bmps[indeximg] = bmps[indeximg].copy(Bitmap.Config.ARGB_8888, true);
@@ -228,8 +229,10 @@ public class RadarActivity extends AppCompatActivity {
             }
 
             // Scaling happens after drawing, so the marks shrink with the image; a 1000x800 frame
-            // becomes 400x320.
-            bmps[indeximg] = Bitmap.createScaledBitmap(bmps[indeximg], (int)(bmps[indeximg].getWidth()*0.4), (int)(bmps[indeximg].getHeight()*0.4),true);
+            // becomes 400x320. A frame that failed to download or decode stays null.
+            if (bmps[indeximg] != null) {
+                bmps[indeximg] = Bitmap.createScaledBitmap(bmps[indeximg], (int)(bmps[indeximg].getWidth()*0.4), (int)(bmps[indeximg].getHeight()*0.4),true);
+            }
 
             return bmps[indeximg];
         }

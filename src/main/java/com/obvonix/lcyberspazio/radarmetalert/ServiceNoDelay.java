@@ -98,6 +98,7 @@ public class ServiceNoDelay extends Service {
                     .setSound(null)
                     .setContentTitle("RadarMetAlert")
                     .setContentText("il servizio è in esecuzione")
+                    .setSmallIcon(R.mipmap.ic_launcher_round)
                     .build();
 
             startForeground(61042215, notification);
@@ -115,12 +116,15 @@ public class ServiceNoDelay extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stoptimertask();
     }
 
     private Timer timer;
     private TimerTask timerTask;
 
     public void startTimer() {
+        // A new start command replaces the timer of the previous one.
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         // The first run comes after 1 ms, then the task repeats every 60,000,000 ms, about 16.7
@@ -253,12 +257,16 @@ public class ServiceNoDelay extends Service {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
                 mIcon11 = mIcon11.copy( Bitmap.Config.ARGB_8888 , true);
                 stormdist=9999;
                 // A position of 0,0 is treated as "no fix", and the scan is skipped.
                 if(latitude!=0 && longitude!=0) {
                     for (int i = (int) Math.round(dx) - 40; i < dx + 40; i++) {
                         for (int j = (int) Math.round(dy - 40); j < dy + 40; j++) {
+                            // Pixels past the image edge are skipped, so the rest of the window is
+                            // still scanned.
+                            if (i < 0 || j < 0 || i >= mIcon11.getWidth() || j >= mIcon11.getHeight()) continue;
                             int red = Color.red(mIcon11.getPixel(i, j));
                             int green = Color.green(mIcon11.getPixel(i, j));
                             int blue = Color.blue(mIcon11.getPixel(i, j));

@@ -1,6 +1,7 @@
 package com.obvonix.lcyberspazio.radarmetalert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import radarhost.RadarHost;
 
@@ -73,5 +75,21 @@ public class RadarActivityTest {
         seekBar.setProgress(6);
         ImageView image = activity.findViewById(R.id.imageViewRadar);
         assertSame(activity.bmps[7], ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aFrameThatFailsToDownloadStaysEmpty() throws Exception {
+        // Frames are fetched at once on this thread, so a task that throws fails the screen's start.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestDevice.giveFix(44.396, 14.2319);
+        for (int i = 1; i <= 95; i++) {
+            TestDevice.writeRadarImage(folder.newFile("VMI_" + i + ".JPEG"), 512, 192);
+        }
+        RadarHost.serveFrom(folder.getRoot());
+
+        RadarActivity activity = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.bmps[96]);
+        assertEquals(240, activity.bmps[95].getWidth());
     }
 }

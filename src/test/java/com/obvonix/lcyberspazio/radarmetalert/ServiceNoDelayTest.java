@@ -71,6 +71,7 @@ public class ServiceNoDelayTest {
 
         Notification running = shadowOf(service).getLastForegroundNotification();
         assertEquals("il servizio è in esecuzione", running.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(running.getSmallIcon());
         Notification alert = countedAlert();
         assertNotNull(alert);
         assertEquals("metalert", alert.getChannelId());
