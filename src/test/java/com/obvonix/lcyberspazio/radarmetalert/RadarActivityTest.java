@@ -41,16 +41,21 @@ public class RadarActivityTest {
         return true;
     }
 
-    @Test
-    public void framesAreMarkedScaledAndPickedByTheSeekBar() throws Exception {
-        // The position maps to pixel (492, 232); the storm block's nearest corner is (512, 207).
+    /** Gives the device the fix at pixel (492, 232) and serves frames 1 to count, each one alike. */
+    private void serveFrames(int count) throws Exception {
         TestDevice.giveFix(44.396, 14.2319);
         File frame = folder.newFile("VMI_1.JPEG");
         TestDevice.writeRadarImage(frame, 512, 192);
-        for (int i = 2; i <= 96; i++) {
+        for (int i = 2; i <= count; i++) {
             Files.copy(frame.toPath(), new File(folder.getRoot(), "VMI_" + i + ".JPEG").toPath());
         }
         RadarHost.serveFrom(folder.getRoot());
+    }
+
+    @Test
+    public void framesAreMarkedScaledAndPickedByTheSeekBar() throws Exception {
+        // The position maps to pixel (492, 232); the storm block's nearest corner is (512, 207).
+        serveFrames(96);
 
         RadarActivity activity = Robolectric.buildActivity(RadarActivity.class).setup().get();
         long end = System.currentTimeMillis() + 60000;
@@ -81,11 +86,7 @@ public class RadarActivityTest {
     public void aFrameThatFailsToDownloadStaysEmpty() throws Exception {
         // Frames are fetched at once on this thread, so a task that throws fails the screen's start.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestDevice.giveFix(44.396, 14.2319);
-        for (int i = 1; i <= 95; i++) {
-            TestDevice.writeRadarImage(folder.newFile("VMI_" + i + ".JPEG"), 512, 192);
-        }
-        RadarHost.serveFrom(folder.getRoot());
+        serveFrames(95);
 
         RadarActivity activity = Robolectric.buildActivity(RadarActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

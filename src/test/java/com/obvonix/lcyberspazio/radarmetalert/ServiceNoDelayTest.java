@@ -92,7 +92,6 @@ public class ServiceNoDelayTest {
     public void aLaterTimerRunWaitsForItsOwnDownload() throws Exception {
         checkRadar(512);
         countedAlert();
-        service.stoptimertask();
         Globals.getInstance().setRoutine(0);
         service.startTimer();
         countedAlert();
