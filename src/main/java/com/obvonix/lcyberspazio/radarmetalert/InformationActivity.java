@@ -37,7 +37,7 @@ public class InformationActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
 
         // Create an ad request; the listed devices receive test ads.
         adRequest = new AdRequest.Builder()
@@ -48,13 +48,13 @@ public class InformationActivity extends AppCompatActivity{
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
-        Button buttonCloseAd = (Button) findViewById(R.id.buttonCloseAd);
+        Button buttonCloseAd = findViewById(R.id.buttonCloseAd);
         buttonCloseAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Hides the whole ad row with GONE so the WebView can use that space. The AdView
                 // itself stays alive until onDestroy.
-                LinearLayout lin = (LinearLayout) findViewById(R.id.AdLayout);
+                LinearLayout lin = findViewById(R.id.AdLayout);
                 lin.setVisibility(View.GONE);
             }
         });
@@ -65,7 +65,7 @@ public class InformationActivity extends AppCompatActivity{
 
         String latitude = intent.getStringExtra("latitude");
         String longitude = intent.getStringExtra("longitude");
-        WebView wvw = (WebView) findViewById(R.id.webview);
+        WebView wvw = findViewById(R.id.webview);
         wvw.getSettings().setLoadWithOverviewMode(true);
         // With wide viewport off, this local page is laid out at the WebView's own width, so the
         // fixed 460 by 589 pixel iframe keeps its size.
@@ -89,9 +89,9 @@ public class InformationActivity extends AppCompatActivity{
 
         // Starts as the Meteo button, the page shown when the screen opens. The first press of any
         // button therefore resets the Meteo button's background.
-        buttonPrevious = (Button) findViewById(R.id.buttonMeteo);
+        buttonPrevious = findViewById(R.id.buttonMeteo);
 
-        final Button buttonMeteo = (Button) findViewById(R.id.buttonMeteo);
+        final Button buttonMeteo = findViewById(R.id.buttonMeteo);
         buttonMeteo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class InformationActivity extends AppCompatActivity{
                 buttonPrevious = buttonMeteo;
                 // Settings live on the one shared WebView and carry over from the previous page,
                 // so every handler sets again the ones it relies on.
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(false);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -125,14 +125,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonAlert = (Button) findViewById(R.id.buttonAlert);
+        final Button buttonAlert = findViewById(R.id.buttonAlert);
         buttonAlert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonAlert.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonAlert;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(false);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -152,14 +152,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonBulletin = (Button) findViewById(R.id.buttonBulletin);
+        final Button buttonBulletin = findViewById(R.id.buttonBulletin);
         buttonBulletin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonBulletin.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonBulletin;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 // Wide viewport on lets an external page lay out at its own viewport width.
                 // Overview mode then zooms out so the whole page fits on screen.
@@ -170,14 +170,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonECMWF = (Button) findViewById(R.id.buttonECMWF);
+        final Button buttonECMWF = findViewById(R.id.buttonECMWF);
         buttonECMWF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonECMWF.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonECMWF;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -186,14 +186,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonMeteomont = (Button) findViewById(R.id.buttonMeteomont);
+        final Button buttonMeteomont = findViewById(R.id.buttonMeteomont);
         buttonMeteomont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonMeteomont.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonMeteomont;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -202,14 +202,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonAvalanche = (Button) findViewById(R.id.buttonAvalanche);
+        final Button buttonAvalanche = findViewById(R.id.buttonAvalanche);
         buttonAvalanche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonAvalanche.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonAvalanche;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -218,14 +218,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonAutostrade = (Button) findViewById(R.id.buttonAutostrade);
+        final Button buttonAutostrade = findViewById(R.id.buttonAutostrade);
         buttonAutostrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonAutostrade.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonAutostrade;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -234,14 +234,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonSat = (Button) findViewById(R.id.buttonSat);
+        final Button buttonSat = findViewById(R.id.buttonSat);
         buttonSat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonSat.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonSat;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -256,14 +256,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonLightning = (Button) findViewById(R.id.buttonLightning);
+        final Button buttonLightning = findViewById(R.id.buttonLightning);
         buttonLightning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonLightning.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonLightning;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -276,7 +276,7 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonQuake = (Button) findViewById(R.id.buttonQuake);
+        final Button buttonQuake = findViewById(R.id.buttonQuake);
         buttonQuake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,7 +301,7 @@ public class InformationActivity extends AppCompatActivity{
                         "Mondo&minlat=-90&maxlat=90&minlon=-180&maxlon=180&municipio=&lat="+
                         lat+"&lon="+lon+
                         "&maxradiuskm="+maxRadius+"&mindepth=-10&maxdepth=1000";
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -310,14 +310,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonDust = (Button) findViewById(R.id.buttonDust);
+        final Button buttonDust = findViewById(R.id.buttonDust);
         buttonDust.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonDust.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonDust;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 // Zoom controls stay enabled on the shared WebView for every page loaded
@@ -329,14 +329,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonPrivacy = (Button) findViewById(R.id.buttonPrivacy);
+        final Button buttonPrivacy = findViewById(R.id.buttonPrivacy);
         buttonPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonPrivacy.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonPrivacy;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setDisplayZoomControls(true);
@@ -346,14 +346,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonRai = (Button) findViewById(R.id.buttonRai);
+        final Button buttonRai = findViewById(R.id.buttonRai);
         buttonRai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonRai.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonRai;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(false);
                 wv.getSettings().setJavaScriptEnabled(true);
@@ -366,14 +366,14 @@ public class InformationActivity extends AppCompatActivity{
             }
         });
 
-        final Button buttonRRM = (Button) findViewById(R.id.buttonRRM);
+        final Button buttonRRM = findViewById(R.id.buttonRRM);
         buttonRRM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buttonPrevious.setBackgroundResource(R.mipmap.button_gfx_s);
                 buttonRRM.setBackgroundResource(R.mipmap.button_gfx_s2);
                 buttonPrevious = buttonRRM;
-                WebView wv = (WebView) findViewById(R.id.webview);
+                WebView wv = findViewById(R.id.webview);
                 wv.getSettings().setLoadWithOverviewMode(true);
                 wv.getSettings().setUseWideViewPort(true);
                 wv.getSettings().setJavaScriptEnabled(true);

@@ -67,7 +67,7 @@ public class RadarActivity extends AppCompatActivity {
         // filled.
         bmps = new Bitmap[97];
 
-        final ImageView image = (ImageView) findViewById(R.id.imageViewRadar);
+        final ImageView image = findViewById(R.id.imageViewRadar);
         bmpindex = 0;
         // Starts 96 separate downloads, one for each frame from VMI_1 to VMI_96. Each finished
         // task shows its own frame, so the image view ends up on whichever frame finished last.
@@ -79,7 +79,7 @@ public class RadarActivity extends AppCompatActivity {
             bmpindex++;
         }while(bmpindex<96);
 
-        final SeekBar seek = (SeekBar)findViewById(R.id.seekBar);
+        final SeekBar seek = findViewById(R.id.seekBar);
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             int progress = 0;
 

@@ -136,7 +136,7 @@ public class ServiceNoDelay extends Service {
         timerTask = new TimerTask() {
             public void run() {
                 Log.i("in timer", "in timer ++++  " + (counter++));
-                DownloadImageTask di = (DownloadImageTask)new ServiceNoDelay.DownloadImageTask(image);
+                DownloadImageTask di = new DownloadImageTask(image);
                 taskstatus = true;
                 di.execute("https://www.protezionecivile.gov.it/geoserver/rete_radar/VMI/VMI.JPEG");
                 // wait until the download task has finished
