@@ -253,12 +253,12 @@ public class ServiceNoDelay extends Service {
                 longitude=0;
             }
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap radarImage = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                radarImage = BitmapFactory.decodeStream(in);
                 in.close();
-                mIcon11 = mIcon11.copy( Bitmap.Config.ARGB_8888 , true);
+                radarImage = radarImage.copy( Bitmap.Config.ARGB_8888 , true);
                 stormdist=9999;
                 // A position of 0,0 is treated as "no fix", and the scan is skipped.
                 if(latitude!=0 && longitude!=0) {
@@ -266,10 +266,10 @@ public class ServiceNoDelay extends Service {
                         for (int j = (int) Math.round(dy - 40); j < dy + 40; j++) {
                             // Pixels past the image edge are skipped, so the rest of the window is
                             // still scanned.
-                            if (i < 0 || j < 0 || i >= mIcon11.getWidth() || j >= mIcon11.getHeight()) continue;
-                            int red = Color.red(mIcon11.getPixel(i, j));
-                            int green = Color.green(mIcon11.getPixel(i, j));
-                            int blue = Color.blue(mIcon11.getPixel(i, j));
+                            if (i < 0 || j < 0 || i >= radarImage.getWidth() || j >= radarImage.getHeight()) continue;
+                            int red = Color.red(radarImage.getPixel(i, j));
+                            int green = Color.green(radarImage.getPixel(i, j));
+                            int blue = Color.blue(radarImage.getPixel(i, j));
                             if (red > 120 && green < 200 && blue < 30) {
                                 int newstormdist = (int) Math.floor(Math.sqrt((dx - i) * (dx - i) + (dy - j) * (dy - j)));
                                 if (newstormdist < stormdist) {
@@ -285,7 +285,7 @@ public class ServiceNoDelay extends Service {
             }
 
             // Returns null if the download or decode fails; the caller reads only stormdist.
-            return mIcon11;
+            return radarImage;
         }
 
 
