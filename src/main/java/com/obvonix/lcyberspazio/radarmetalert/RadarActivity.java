@@ -206,19 +206,19 @@ public class RadarActivity extends AppCompatActivity {
                     //crosshair at the current position
                     for(int i=0; i< 2; i++){
                         for(int j=(int)Math.round(dy)-25; j< (int)Math.round(dy)+25; j++){
-                            bmps[indeximg].setPixel((int)Math.round(dx) + i, j, 0xFFFF00FF);
+                            bmps[indeximg].setPixel((int)Math.round(dx) + i, j, Color.MAGENTA);
                         }
                         for(int j=(int)Math.round(dx)-25; j< (int)Math.round(dx)+25; j++){
-                            bmps[indeximg].setPixel(j, (int)Math.round(dy)+ i, 0xFFFF00FF);
+                            bmps[indeximg].setPixel(j, (int)Math.round(dy)+ i, Color.MAGENTA);
                         }
                     }
                     if(stormdist<9999) {
                         // Blue 20 px cross on the nearest cell found.
                         for(int i=celly-10; i< celly+10; i++){
-                            bmps[indeximg].setPixel( cellx , i , 0xFF0000FF);
+                            bmps[indeximg].setPixel( cellx , i , Color.BLUE);
                         }
                         for(int i=cellx-10; i< cellx+10; i++){
-                            bmps[indeximg].setPixel( i , celly , 0xFF0000FF);
+                            bmps[indeximg].setPixel( i , celly , Color.BLUE);
                         }
                     }
                 }

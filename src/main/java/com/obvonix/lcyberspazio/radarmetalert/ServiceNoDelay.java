@@ -82,7 +82,7 @@ public class ServiceNoDelay extends Service {
         startTimer();
 
         // From API 26, the running notice needs its own channel; IMPORTANCE_NONE keeps it silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "RMA_service_running";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "RadarMetAlert, controllo temporali",
@@ -207,7 +207,7 @@ public class ServiceNoDelay extends Service {
     }
     //Channels must be created before any notification uses them
     public void initChannels(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         this.man = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
