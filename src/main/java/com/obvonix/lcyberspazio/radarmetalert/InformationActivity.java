@@ -71,7 +71,6 @@ public class InformationActivity extends AppCompatActivity{
         // fixed 460 by 589 pixel iframe keeps its size.
         wvw.getSettings().setUseWideViewPort(false);
         wvw.getSettings().setJavaScriptEnabled(true);
-        wvw.getSettings().setJavaScriptEnabled(true);
         String html = "<html><body>"+
                 "<div align=\"center\">"+
                 "<iframe src=\"https://www.meteoblue.com/it/tempo/widget/three/"+latitude+"N"+longitude+"E?"+

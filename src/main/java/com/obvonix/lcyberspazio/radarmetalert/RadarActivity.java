@@ -103,7 +103,6 @@ public class RadarActivity extends AppCompatActivity {
                 image.postInvalidate();
             }
         });
-        getApplicationContext();
     }
 
 
@@ -241,16 +240,6 @@ public class RadarActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap data) {
             bmImage.setImageBitmap(data);
-
-            if(latitude==0){
-            }
-            else {
-                if(longitude<12.5 || longitude>14.5){
-                }
-                else{
-                }
-            }
-
             bmImage.postInvalidate();
 
         }

@@ -101,13 +101,11 @@ public class SendCoord extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        return;
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        return;
     }
 
 }

@@ -1,6 +1,5 @@
 package com.obvonix.lcyberspazio.radarmetalert;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,7 +19,6 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -72,12 +69,6 @@ public class ServiceNoDelay extends Service {
         // The "metalert" channel must exist before the alert notifications below are posted on it.
         initChannels(getApplicationContext());
 
-        String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-        String permissionc = Manifest.permission.ACCESS_COARSE_LOCATION;
-        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(this, permissionc) != PackageManager.PERMISSION_GRANTED){
-        }
-
         gps = new GPSTracker(ServiceNoDelay.this);
         startTimer();
 
@@ -89,7 +80,6 @@ public class ServiceNoDelay extends Service {
                     NotificationManager.IMPORTANCE_NONE);
             channel.setSound(null,null);
             channel.setShowBadge(false);
-            channel.shouldVibrate();
 
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 
@@ -217,10 +207,8 @@ public class ServiceNoDelay extends Service {
                         "Allerta Meteo",
                         NotificationManager.IMPORTANCE_DEFAULT);
         this.channel.setDescription("Allerta Meteo");
-        this.channel.getAudioAttributes();
         this.channel.setSound(null, null); //no sound needed
         this.man.createNotificationChannel(channel);
-        return;
     }
 
 
